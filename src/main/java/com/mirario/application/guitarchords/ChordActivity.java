@@ -1392,7 +1392,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 			My_Draw_Chords();
 		}
 		// My_Draw_Chords re-reads chord_size from preferences, so this picks up the new size.
+		// global_columns is cleared because the column count may stay the same at the new size.
 		if (key.equals(KEY_PREF_CHORD_SIZE)) {
+			global_columns = 0;
 			My_Draw_Chords();
 		}
 	}
