@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,19 @@ public class ChordActivityTest {
 		return shadowOf(((BitmapDrawable) diagram.getDrawable()).getBitmap()).getDescription();
 	}
 
+	/** Lets ShadowMediaPlayer play any sound and names an asset's data source by its offset. */
+	static void fakeSounds() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	static DataSource sound(Context context, String name) throws IOException {
+		AssetFileDescriptor file = context.getAssets().openFd(name);
+		long offset = file.getStartOffset();
+		file.close();
+		return DataSource.toDataSource("asset@" + offset);
+	}
+
 	static View bottomButton(Activity activity, int index) {
 		return ((ViewGroup) activity.findViewById(R.id.ll_chord_bottom_bar)).getChildAt(index);
 	}
@@ -96,14 +111,14 @@ public class ChordActivityTest {
 		db.close();
 	}
 
-	static String versionOf(File file) {
+	static String firstValue(File file, String sql) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor env = db.rawQuery("SELECT value FROM env WHERE name='version'", null);
-		env.moveToFirst();
-		String version = env.getString(0);
-		env.close();
+		Cursor cursor = db.rawQuery(sql, null);
+		cursor.moveToFirst();
+		String value = cursor.getString(0);
+		cursor.close();
 		db.close();
-		return version;
+		return value;
 	}
 
 	@Test
@@ -113,14 +128,10 @@ public class ChordActivityTest {
 		writeDatabase(app.getDatabasePath("mysongs"), "old");
 		writeDatabase(app.getDatabasePath("ensongs"), current);
 		ChordActivity activity = Robolectric.buildActivity(ChordActivity.class).setup().get();
-		assertEquals(app.getString(R.string.mysongs), versionOf(app.getDatabasePath("mysongs")));
+		assertEquals(app.getString(R.string.mysongs),
+				firstValue(app.getDatabasePath("mysongs"), "SELECT value FROM env WHERE name='version'"));
 		assertEquals(2, diagrams(activity).size());
-		SQLiteDatabase kept = SQLiteDatabase.openDatabase(app.getDatabasePath("ensongs").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor chords = kept.rawQuery("SELECT count(*) FROM chords", null);
-		chords.moveToFirst();
-		assertEquals(0, chords.getInt(0));
-		chords.close();
-		kept.close();
+		assertEquals("0", firstValue(app.getDatabasePath("ensongs"), "SELECT count(*) FROM chords"));
 	}
 
 	@Test
@@ -158,18 +169,14 @@ public class ChordActivityTest {
 
 	@Test
 	public void tappingDiagramPlaysEachSoundingString() throws Exception {
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		fakeSounds();
 		ChordActivity activity = Robolectric.buildActivity(ChordActivity.class).setup().get();
 		diagrams(activity).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.m[0]).getState());
 		String[] sounds = {null, "9.ogg", "13.ogg", "16.ogg", "21.ogg", "25.ogg"};
 		for (int i = 1; i < 6; i++) {
-			AssetFileDescriptor sound = activity.getAssets().openFd(sounds[i]);
-			long offset = sound.getStartOffset();
-			sound.close();
-			assertEquals(DataSource.toDataSource("asset@" + offset), shadowOf(activity.m[i]).getDataSource());
+			assertEquals(sound(activity, sounds[i]), shadowOf(activity.m[i]).getDataSource());
 			assertTrue(activity.m[i].isPlaying());
 		}
 	}

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuneActivityTest {
@@ -28,8 +24,7 @@ public class TuneActivityTest {
 
 	@Before
 	public void startTuner() {
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ChordActivityTest.fakeSounds();
 		Intent intent = new Intent().putExtra(TuneActivity.EXT_CURRENT_DB, 0);
 		controller = Robolectric.buildActivity(TuneActivity.class, intent).setup();
 		tuner = controller.get();
@@ -49,10 +44,7 @@ public class TuneActivityTest {
 	}
 
 	void assertPlaying(String sound) throws Exception {
-		AssetFileDescriptor file = tuner.getAssets().openFd(sound);
-		assertEquals(DataSource.toDataSource("asset@" + file.getStartOffset()),
-				shadowOf(tuner.mediaPlayer).getDataSource());
-		file.close();
+		assertEquals(ChordActivityTest.sound(tuner, sound), shadowOf(tuner.mediaPlayer).getDataSource());
 		assertTrue(tuner.mediaPlayer.isPlaying());
 		assertTrue(tuner.mediaPlayer.isLooping());
 	}
