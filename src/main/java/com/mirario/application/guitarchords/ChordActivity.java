@@ -607,6 +607,14 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (int i = 0; i < m.length; i++) {
+			m[i].release();
+		}
+	}
+
 	/**
 	 * The activity is rebuilt on rotation so the layout is recreated in code. The selection
 	 * returns to index 0, because previous_* are not saved.
@@ -945,7 +953,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 
 								AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-								m[i].setVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC),audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+								m[i].setVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 								m[i].setLooping(false);
 								m[i].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

@@ -91,9 +91,9 @@ public class TuneActivity extends SherlockActivity {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
-		    mediaPlayer.release();
-		    mediaPlayer = null;
 		}
+		mediaPlayer.release();
+		mediaPlayer = null;
 	}
 		
 	//Create layout
@@ -441,7 +441,7 @@ public class TuneActivity extends SherlockActivity {
 	
 				        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	
-				        mediaPlayer.setVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));			        
+				        mediaPlayer.setVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));			        
 				        // Looping keeps the reference tone sounding until the same or another
 				        // string is tapped, or the activity stops it.
 				        mediaPlayer.setLooping(true);
