@@ -953,7 +953,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 
 								AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-								m[i].setVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+								float volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+								m[i].setVolume(volume, volume);
 								m[i].setLooping(false);
 								m[i].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

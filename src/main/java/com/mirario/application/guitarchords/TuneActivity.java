@@ -441,7 +441,8 @@ public class TuneActivity extends SherlockActivity {
 	
 				        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	
-				        mediaPlayer.setVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));			        
+				        float volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				        mediaPlayer.setVolume(volume, volume);			        
 				        // Looping keeps the reference tone sounding until the same or another
 				        // string is tapped, or the activity stops it.
 				        mediaPlayer.setLooping(true);
