@@ -1001,7 +1001,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 	 */
 	public void my_Theme_Changer() {
 		LinearLayout ll_bottom_bar = (LinearLayout)findViewById(R.id.ll_chord_bottom_bar);
-		LinearLayout ll_adv = (LinearLayout)findViewById(R.id.ll_back); 
+		LinearLayout ll_back = (LinearLayout)findViewById(R.id.ll_back); 
 		int sdk = android.os.Build.VERSION.SDK_INT;
 		switch (theme_id) {
 		case 0:
@@ -1014,23 +1014,23 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 			ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_light_holo); 
 	        // setBackground exists only from API 16, so older releases use setBackgroundDrawable.
 	        if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) { 
-	        	ll_adv.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
+	        	ll_back.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
 	        } else  {
-	        	ll_adv.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));
+	        	ll_back.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));
 	        }
 			my_Fixed_height();	      
 			break;
 		case 3:
 			ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_dark_holo); 			
-	        BitmapDrawable navigationBackground;
-			navigationBackground = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),
+	        BitmapDrawable musicBackground;
+			musicBackground = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),
 					R.drawable.theme_music_background));
 			// Repeats the small bitmap across the whole area instead of stretching it.
-			navigationBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT); 
+			musicBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT); 
 	        if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) { 
-	        	ll_adv.setBackgroundDrawable(navigationBackground);
+	        	ll_back.setBackgroundDrawable(musicBackground);
 	        } else  {
-	        	ll_adv.setBackground(navigationBackground);
+	        	ll_back.setBackground(musicBackground);
 	        }
 	        my_Fixed_height();	      
 			break;
@@ -1061,9 +1061,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 				actionBarHeight = 0;
 			}
 		}
-		LinearLayout mLayout;
-		mLayout = (LinearLayout) findViewById(R.id.ll_back);
-		mLayout.setPadding(0, actionBarHeight, 0, 0);
+		LinearLayout ll_back;
+		ll_back = (LinearLayout) findViewById(R.id.ll_back);
+		ll_back.setPadding(0, actionBarHeight, 0, 0);
 	}
 
 	public void onPrepared(MediaPlayer player) {

@@ -707,7 +707,7 @@ public class TuneActivity extends SherlockActivity {
 	// Apply theme background
     public void my_Theme_Changer(){
     	
-    	LinearLayout ll_adv = (LinearLayout) findViewById(R.id.ll_back);
+    	LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
 		
 	    int sdk = android.os.Build.VERSION.SDK_INT;
 		
@@ -717,28 +717,28 @@ public class TuneActivity extends SherlockActivity {
     	    	// setBackground exists only from API 16. Older releases need
     	    	// setBackgroundDrawable.
     	    	if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) { 
-    	    		ll_adv.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
+    	    		ll_back.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
     	    	}
     	    	else { 
-    	    		ll_adv.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));      
+    	    		ll_back.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));      
     	    	}
     	    	//Pad layout below the action bar
 				my_Fixed_height();
 				//ENDFIXED
 				break;
 			case 3:
-				BitmapDrawable navigationBackground = new BitmapDrawable(BitmapFactory.decodeResource(
+				BitmapDrawable musicBackground = new BitmapDrawable(BitmapFactory.decodeResource(
 						 getResources(), R.drawable.theme_music_background));
 				 // REPEAT on both axes tiles the bitmap instead of stretching it.
-				 navigationBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				 musicBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			       
 				// Below API 16
 			    if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-			    	ll_adv.setBackgroundDrawable(navigationBackground);
+			    	ll_back.setBackgroundDrawable(musicBackground);
 			    }
 			    // API 16 and greater
 			    else {
-			    	ll_adv.setBackground(navigationBackground);      
+			    	ll_back.setBackground(musicBackground);      
 			    }
 				
 			    //Pad layout below the action bar
@@ -771,8 +771,8 @@ public class TuneActivity extends SherlockActivity {
     		}    		
     	}
     	
-    	LinearLayout mLayout = (LinearLayout) findViewById(R.id.ll_back);
-    	mLayout.setPadding(0, actionBarHeight, 0, 0);
+    	LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
+    	ll_back.setPadding(0, actionBarHeight, 0, 0);
     	//FIXEDend
     }
     
