@@ -175,8 +175,7 @@ public class TuneActivity extends SherlockActivity {
         LinearLayout ll_tune_bar = (LinearLayout)findViewById(R.id.ll_tune);
         ll_tune_bar.setLayoutParams(lp_bottom);
         ll_tune_bar.setGravity(Gravity.CENTER); 
-        // 0 is LinearLayout.HORIZONTAL, so the six buttons sit in one row.
-        ll_tune_bar.setOrientation(0);
+        ll_tune_bar.setOrientation(LinearLayout.HORIZONTAL);
 		
 		for(int i=0; i<6; i++){
 
@@ -755,8 +754,8 @@ public class TuneActivity extends SherlockActivity {
     	int actionBarHeight = 0;
     	TypedValue tv = new TypedValue();
 		
-    	if (android.os.Build.VERSION.SDK_INT >= 11) 
-    	{ //SDK 11
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
+    	{
     		if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv,true)) 
     		{
     			actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
