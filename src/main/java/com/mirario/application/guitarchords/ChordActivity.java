@@ -710,7 +710,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 
 	//This is the function to draw chord on the ImageView
-	public void my_Procedure(final String chord_root, String fingers, String barre, String first) {
+	public void my_Draw_Chord_Image(final String chord_root, String fingers, String barre, String first) {
 				
 		// Draws one diagram into im_chord and wires its tap to play the six strings. chord_size
 		// 1..5 picks the bitmap size and scale, from 72x84 up to 360x420, and other values use the
@@ -1270,7 +1270,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 							// The cursor advances once per diagram, so diagrams appear in the
 							// order the query returns them.
-							my_Procedure(chord.getString(0), chord.getString(1),chord.getString(2), chord.getString(3));
+							my_Draw_Chord_Image(chord.getString(0), chord.getString(1),chord.getString(2), chord.getString(3));
 							if (j !=total_chords) {
 								chord.moveToNext();
 							}
@@ -1288,9 +1288,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 						
 							im_chord = new ImageView(getBaseContext());
 
-							// "000000" takes the no-chord branch of my_Procedure. first "1" is
+							// "000000" takes the no-chord branch of my_Draw_Chord_Image. first "1" is
 							// still passed because that branch ignores the other arguments.
-							my_Procedure("000000", "000000","0","1");
+							my_Draw_Chord_Image("000000", "000000","0","1");
 							ll_row.addView(im_chord,imParams1);
 						
 
@@ -1532,7 +1532,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 		public void onClick(View v) {			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChordActivity.this);
 			prefs.registerOnSharedPreferenceChangeListener(ChordActivity.this);	
-			// Keeps chord_size within 1..5, the sizes handled in my_Procedure and My_Draw_Chords.
+			// Keeps chord_size within 1..5, the sizes handled in my_Draw_Chord_Image and My_Draw_Chords.
 			if (chord_size != 5) {
 				chord_size++;			
 				prefs.edit().putString(KEY_PREF_CHORD_SIZE, Integer.toString(chord_size)).commit();

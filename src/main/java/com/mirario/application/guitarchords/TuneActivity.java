@@ -168,7 +168,7 @@ public class TuneActivity extends SherlockActivity {
 		im_chord = new ImageView(this.getBaseContext());
 		// The empty diagram is drawn into im_chord before the view is attached, so the first frame
 		// is not blank.
-		my_Procedure("xxxxxx","000000","0","1");
+		my_Draw_Chord_Image("xxxxxx","000000","0","1");
     	ll_image.addView(im_chord, lp_bottom); 
 
 		//PARAMETERS FOR STRING
@@ -242,7 +242,7 @@ public class TuneActivity extends SherlockActivity {
 						ll_image.removeAllViews();
 						ll_image.setLayoutParams(lp_bottom);
 						im_chord = new ImageView(getBaseContext());
-						my_Procedure("xxxxxx","000000","0","1");
+						my_Draw_Chord_Image("xxxxxx","000000","0","1");
 				    	ll_image.addView(im_chord, lp_bottom);
 				    	
 				    	//Change old string
@@ -279,7 +279,7 @@ public class TuneActivity extends SherlockActivity {
 						ll_image.removeAllViews();
 						ll_image.setLayoutParams(lp_bottom);
 						im_chord = new ImageView(getBaseContext());
-						my_Procedure("xxxxxx","000000","0","1");
+						my_Draw_Chord_Image("xxxxxx","000000","0","1");
 				    	ll_image.addView(im_chord, lp_bottom);
 				    	//Turn off clicked string
 				    	switch (theme_id) 
@@ -315,22 +315,22 @@ public class TuneActivity extends SherlockActivity {
 						switch (global_i)
 						{
 						    case 0:
-						    	my_Procedure("0xxxxx","000000","0","1");
+						    	my_Draw_Chord_Image("0xxxxx","000000","0","1");
 								break;
 							case 1:
-								my_Procedure("x0xxxx","000000","0","1");
+								my_Draw_Chord_Image("x0xxxx","000000","0","1");
 								break;
 							case 2:
-								my_Procedure("xx0xxx","000000","0","1");
+								my_Draw_Chord_Image("xx0xxx","000000","0","1");
 								break;
 							case 3:
-								my_Procedure("xxx0xx","000000","0","1");
+								my_Draw_Chord_Image("xxx0xx","000000","0","1");
 								break;
 							case 4:
-								my_Procedure("xxxx0x","000000","0","1");
+								my_Draw_Chord_Image("xxxx0x","000000","0","1");
 								break;
 							case 5:
-								my_Procedure("xxxxx0","000000","0","1");
+								my_Draw_Chord_Image("xxxxx0","000000","0","1");
 								break;
 						}
 						
@@ -505,7 +505,7 @@ public class TuneActivity extends SherlockActivity {
 	/*
 	 * Draw chord image procedure
 	 */
-	public void my_Procedure(String chord_root, String fingers, String barre, String first) {
+	public void my_Draw_Chord_Image(String chord_root, String fingers, String barre, String first) {
 	    
 		int x, y, density, temp_first, res;
 		Bitmap bmOverlay;
