@@ -164,7 +164,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 	int numRows;
 	int numRowsEN;
 
-	MediaPlayer [] m;
+	MediaPlayer [] mediaPlayers;
 
 	int count = 0;
 	int root_pos = 0;
@@ -314,13 +314,13 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	 	
 	 	//MediaPlayers for Chord images
-		m = new MediaPlayer[6];
-		m[0] = new MediaPlayer();
-		m[1] = new MediaPlayer();
-		m[2] = new MediaPlayer();
-		m[3] = new MediaPlayer();
-		m[4] = new MediaPlayer();
-		m[5] = new MediaPlayer();
+		mediaPlayers = new MediaPlayer[6];
+		mediaPlayers[0] = new MediaPlayer();
+		mediaPlayers[1] = new MediaPlayer();
+		mediaPlayers[2] = new MediaPlayer();
+		mediaPlayers[3] = new MediaPlayer();
+		mediaPlayers[4] = new MediaPlayer();
+		mediaPlayers[5] = new MediaPlayer();
 
 		//Songs database
 		try {
@@ -610,8 +610,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		for (int i = 0; i < m.length; i++) {
-			m[i].release();
+		for (int i = 0; i < mediaPlayers.length; i++) {
+			mediaPlayers[i].release();
 		}
 	}
 
@@ -717,37 +717,37 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 		// size-4 settings. Sizes 1..5 match imParams1 in My_Draw_Chords, so the bitmap fills its
 		// slot.
 		int x = 180, y = 210, density = 160;
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 			switch (chord_size) {
 			case 1: 
 				x = 72; y = 84; density = 80;
-				o.inSampleSize = 3; 
-				o.outWidth = 72; o.outHeight = 84; 
+				options.inSampleSize = 3; 
+				options.outWidth = 72; options.outHeight = 84; 
 				break;
 			case 2: 
 				x = 90; y = 105; density = 120; 				
-				o.inSampleSize = 3; 
-				o.outWidth = 90; o.outHeight = 105; 
+				options.inSampleSize = 3; 
+				options.outWidth = 90; options.outHeight = 105; 
 				break;
 			case 3: 
 				x = 120; y = 140; density = 100; 			
-				o.inSampleSize = 2; 
-				o.outWidth = 120; o.outHeight = 140;
+				options.inSampleSize = 2; 
+				options.outWidth = 120; options.outHeight = 140;
 				break;
 			case 4: 
 				x = 180; y = 210; density = 160;
-				o.inSampleSize = 2; 
-				o.outWidth = 180; o.outHeight = 210;
+				options.inSampleSize = 2; 
+				options.outWidth = 180; options.outHeight = 210;
 				break;
 			case 5: 
 				x = 360; y = 420; density = 160; 			
-				o.inSampleSize = 1; 
-				o.outWidth = 360; o.outHeight = 420;
+				options.inSampleSize = 1; 
+				options.outWidth = 360; options.outHeight = 420;
 				break;
 			default:
 				x = 180; y = 210; density = 160;
-				o.inSampleSize = 2; 
-				o.outWidth = 180; o.outHeight = 210;
+				options.inSampleSize = 2; 
+				options.outWidth = 180; options.outHeight = 210;
 				break;
 			}
 		Bitmap drawnBitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
@@ -761,32 +761,32 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 		// "000000" marks "no chord in the database". It draws the unknown-chord base, and a tap
 		// shows a toast instead of playing.
 		if (!chord_root.equals("000000")) {
-			layers = BitmapFactory.decodeResource(getResources(), chord_base, o); 
+			layers = BitmapFactory.decodeResource(getResources(), chord_base, options); 
 			canvas.drawBitmap(layers, 0, 0, null);
 			// The same layer is drawn twice on purpose. With source-over blending the second pass
 			// raises the opacity of any partly transparent pixels.
 			canvas.drawBitmap(layers, 0, 0, null);
 			layers.recycle();
 			
-			layers = BitmapFactory.decodeResource(getResources(), chord_sound, o);               
+			layers = BitmapFactory.decodeResource(getResources(), chord_sound, options);               
 			canvas.drawBitmap(layers, 0, 0, null);
 			layers.recycle();
 			
 			 // chord_root must hold at least six chars, one per string at index 0..5. Each is 'x'
-			 // for a muted string or a single hex fret digit. The same index selects m[i] when
+			 // for a muted string or a single hex fret digit. The same index selects mediaPlayers[i] when
 			 // playing.
 			 for (int i = 0; i < 6; i++) {					
 			    	if (chord_root.charAt(i) == 'x') {
-						layers = BitmapFactory.decodeResource(getResources(), string_x, o);
+						layers = BitmapFactory.decodeResource(getResources(), string_x, options);
 			    	} else {
-						layers = BitmapFactory.decodeResource(getResources(), string_o, o);
+						layers = BitmapFactory.decodeResource(getResources(), string_o, options);
 			    	}
 		        	// Horizontal position of string i. The offsets assume strings 50 units apart
 		        	// with the last at 300, scaled by density/(inSampleSize*160). Size 3 (density
 		        	// 100, sample 2) gives a factor of 0.3125, so string 0 sits at 15.6 px and
 		        	// string 5 at 93.75 px. Size 5 gives a factor of 1, so 50 to 300 px.
-		        	canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(o.inSampleSize*160) , 0, null);
-					canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(o.inSampleSize*160), 0, null);
+		        	canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160) , 0, null);
+					canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), 0, null);
 					layers.recycle();			
 				}
 
@@ -796,7 +796,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 
 			int res = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "fret"+first.charAt(0), null, null);
-			layers = BitmapFactory.decodeResource(getResources(), res, o);
+			layers = BitmapFactory.decodeResource(getResources(), res, options);
 			canvas.drawBitmap(layers, 0, 0, null);
 			canvas.drawBitmap(layers, 0, 0, null);
 			layers.recycle();	
@@ -811,8 +811,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 				int temp_1_barre = (Integer.parseInt(""+barre.charAt(0), 16)) - (Integer.parseInt(""+first.charAt(0), 16)) + 1;  
 				res = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "barre"+
 						(Integer.parseInt(""+barre.charAt(1), 16))+(Integer.parseInt(""+barre.charAt(2), 16)), null, null);            
-				layers = BitmapFactory.decodeResource(getResources(), res, o);
-				canvas.drawBitmap(layers, 0, (temp_1_barre-1) *60*density/(o.inSampleSize*160), null);	
+				layers = BitmapFactory.decodeResource(getResources(), res, options);
+				canvas.drawBitmap(layers, 0, (temp_1_barre-1) *60*density/(options.inSampleSize*160), null);	
 				layers.recycle();
 			}
 
@@ -826,18 +826,18 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 					// gives row 3, and fret 7 with first fret 5 also gives row 3.
 					int temp1 = (Integer.parseInt(""+chord_root.charAt(i), 16)) - temp_first + 1;                   
 					int res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "note", null, null);
-					layers = BitmapFactory.decodeResource(getResources(), res1, o);            
+					layers = BitmapFactory.decodeResource(getResources(), res1, options);            
 					// The vertical offset is (temp1 - 1) rows of 60 units, scaled by the same
 					// factor. This part is int arithmetic and truncates: for size 3, row 2 lands
 					// at 6000/320 = 18 px and row 3 at 37 px.
-					canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(o.inSampleSize*160), (temp1 - 1) *60*density/(o.inSampleSize*160), null);
+					canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (temp1 - 1) *60*density/(options.inSampleSize*160), null);
 					layers.recycle();
 
 					if (fingers.charAt(i) != '0') {
 						String temp_fingers = ""+fingers.charAt(i);
 						res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "finger" + temp_fingers, null, null);
-						layers = BitmapFactory.decodeResource(getResources(), res1, o);                
-						canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(o.inSampleSize*160), (temp1 - 1) *60 *density/(o.inSampleSize*160), null);
+						layers = BitmapFactory.decodeResource(getResources(), res1, options);                
+						canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (temp1 - 1) *60 *density/(options.inSampleSize*160), null);
 						layers.recycle();
 					}
 				}
@@ -855,12 +855,12 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 						// Each string has its own player so all six can sound at once. reset()
 						// returns the player to the idle state, which setDataSource below
 						// requires, including when a previous tap is still playing.
-						if (m[i].isPlaying()) {
+						if (mediaPlayers[i].isPlaying()) {
 
-							m[i].stop();         
-							m[i].reset();							
+							mediaPlayers[i].stop();         
+							mediaPlayers[i].reset();							
 						} else {
-							m[i].reset();
+							mediaPlayers[i].reset();
 						}
 						if (chord_root.charAt(i) != 'x') {
 
@@ -892,7 +892,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 							}
 							
 
-							    m[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
+							    mediaPlayers[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
 					      
 							    // Attach a SubtitleController through reflection where the platform has one
 							    try {
@@ -919,9 +919,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 							                    f.setAccessible(false);
 							            }
 
-							            Method setsubtitleanchor = m[i].getClass().getMethod("setSubtitleAnchor",cSubtitleController, iSubtitleControllerAnchor );
+							            Method setsubtitleanchor = mediaPlayers[i].getClass().getMethod("setSubtitleAnchor",cSubtitleController, iSubtitleControllerAnchor );
 
-							            setsubtitleanchor.invoke(m[i], subtitleInstance, null);
+							            setsubtitleanchor.invoke(mediaPlayers[i], subtitleInstance, null);
 							    } catch (Exception e) {}
 
 
@@ -933,10 +933,10 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 									e.printStackTrace();
 								}
 								try {
-									m[i].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());					
+									mediaPlayers[i].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());					
 									// Preparation runs in the background. Playback starts only
 									// from the OnPreparedListener set below, not here.
-									m[i].prepareAsync();
+									mediaPlayers[i].prepareAsync();
 								} catch (IllegalArgumentException e1) {
 									e1.printStackTrace();
 								} catch (IllegalStateException e1) {
@@ -954,16 +954,16 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 								AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 								float volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-								m[i].setVolume(volume, volume);
-								m[i].setLooping(false);
-								m[i].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								mediaPlayers[i].setVolume(volume, volume);
+								mediaPlayers[i].setLooping(false);
+								mediaPlayers[i].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 									@Override
 									public void onPrepared(MediaPlayer mp) {						
 										mp.start();
 									}
 								});
-								m[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								mediaPlayers[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
 										mp.stop();
@@ -975,12 +975,12 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 			}); 
 
 		} else {
-			layers = BitmapFactory.decodeResource(getResources(), chord_base, o);
+			layers = BitmapFactory.decodeResource(getResources(), chord_base, options);
 			canvas.drawBitmap(layers, 0, 0, null);
 			canvas.drawBitmap(layers, 0, 0, null);
 			layers.recycle();
 			
-			layers = BitmapFactory.decodeResource(getResources(), chord_base_unknown, o);               
+			layers = BitmapFactory.decodeResource(getResources(), chord_base_unknown, options);               
 			canvas.drawBitmap(layers, 0, 0, null);
 			layers.recycle();
 			

@@ -173,11 +173,11 @@ public class ChordActivityTest {
 		ChordActivity activity = Robolectric.buildActivity(ChordActivity.class).setup().get();
 		diagrams(activity).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.m[0]).getState());
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.mediaPlayers[0]).getState());
 		String[] sounds = {null, "9.ogg", "13.ogg", "16.ogg", "21.ogg", "25.ogg"};
 		for (int i = 1; i < 6; i++) {
-			assertEquals(sound(activity, sounds[i]), shadowOf(activity.m[i]).getDataSource());
-			assertTrue(activity.m[i].isPlaying());
+			assertEquals(sound(activity, sounds[i]), shadowOf(activity.mediaPlayers[i]).getDataSource());
+			assertTrue(activity.mediaPlayers[i].isPlaying());
 		}
 	}
 
