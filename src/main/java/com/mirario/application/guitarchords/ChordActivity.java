@@ -89,7 +89,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 	 * Display templates for chord types. "~" stands for the root name. The row order must match
 	 * array_spinner_type, because both are read with previous_type.
 	 */
-	String [][] array_spinner_type_new2 = {{"", "~\n~maj"},  
+	String [][] array_spinner_type_labels = {{"", "~\n~maj"},  
 			{"5", "~5\n~(no\u00a03rd)"} , 
 			{"6", "~6\n~maj6"}, 
 			{"7", "~7\n~dom\n~dom7"}, 
@@ -449,7 +449,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 							}							
 							// "~" is replaced by the root's query name. Root D with "~m\n~-\n~min"
 							// shows "Dm", "D-" and "Dmin" on three lines.
-							tv_type[i].setText(array_spinner_type_new2[i][1].replace("~", array_spinner_main[previous_chord] ));
+							tv_type[i].setText(array_spinner_type_labels[i][1].replace("~", array_spinner_main[previous_chord] ));
 							tv_type[i].setTextSize(listview_fontsize);
 							if (max_width < getTextViewWidth(tv_type[i])) {
 								max_width = getTextViewWidth(tv_type[i]);
@@ -520,7 +520,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 				ll_type_back[i].setBackgroundResource(R.drawable.chordbackgroundempty_type);
 			}			
 			// On first build the root is index 0, so labels read "C", "C5" and so on.
-			tv_type[i].setText(array_spinner_type_new2[i][1].replace("~", array_spinner_main[0]));
+			tv_type[i].setText(array_spinner_type_labels[i][1].replace("~", array_spinner_main[0]));
 
 			tv_type[i].setTextSize(listview_fontsize);
 			if (max_width < getTextViewWidth(tv_type[i])) {
@@ -1345,58 +1345,58 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 			String listview_fontsize_str =  prefs.getString(KEY_PREF_FONT_SIZE, "14.0");
 			listview_fontsize = Float.parseFloat(listview_fontsize_str);
 			int max_width = 0;
-			LinearLayout ll_type_back1;
-			TextView ll_type_tv1;
+			LinearLayout ll_label_back;
+			TextView tv_label;
 			TextView tv_for_size;
 			for (int i  = 0; i < ll_chord.getChildCount(); i++) {
-				ll_type_back1  = (LinearLayout)ll_chord.getChildAt(i);
-				ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0);
-				ll_type_tv1.setTextSize(listview_fontsize);
+				ll_label_back  = (LinearLayout)ll_chord.getChildAt(i);
+				tv_label = (TextView) ll_label_back.getChildAt(0);
+				tv_label.setTextSize(listview_fontsize);
 				tv_for_size = new TextView(this);
-				tv_for_size.setText(ll_type_tv1.getText().toString());
+				tv_for_size.setText(tv_label.getText().toString());
 				tv_for_size.setTextSize(listview_fontsize);
 				if (max_width < getTextViewWidth(tv_for_size)) {
 					max_width = getTextViewWidth(tv_for_size);
 				}
 			}
 			for (int i  = 0; i < ll_chord.getChildCount(); i++) {
-				ll_type_back1  = (LinearLayout)ll_chord.getChildAt(i);
-				ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0);
-				ll_type_tv1.setWidth(max_width);
+				ll_label_back  = (LinearLayout)ll_chord.getChildAt(i);
+				tv_label = (TextView) ll_label_back.getChildAt(0);
+				tv_label.setWidth(max_width);
 			}
 			max_width = 0;
 			for (int i  = 0; i < ll_type.getChildCount(); i++) {
-				ll_type_back1  = (LinearLayout)ll_type.getChildAt(i);
-				ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0);
-				ll_type_tv1.setTextSize(listview_fontsize);
+				ll_label_back  = (LinearLayout)ll_type.getChildAt(i);
+				tv_label = (TextView) ll_label_back.getChildAt(0);
+				tv_label.setTextSize(listview_fontsize);
 				tv_for_size = new TextView(this);
-				tv_for_size.setText(ll_type_tv1.getText().toString());
+				tv_for_size.setText(tv_label.getText().toString());
 				tv_for_size.setTextSize(listview_fontsize);
 				if (max_width < getTextViewWidth(tv_for_size)) {
 					max_width = getTextViewWidth(tv_for_size);
 				}
 			}
 			for (int i  = 0; i < ll_type.getChildCount(); i++) {
-				ll_type_back1  = (LinearLayout)ll_type.getChildAt(i);
-				ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0);
-				ll_type_tv1.setWidth(max_width);
+				ll_label_back  = (LinearLayout)ll_type.getChildAt(i);
+				tv_label = (TextView) ll_label_back.getChildAt(0);
+				tv_label.setWidth(max_width);
 			}
 			max_width = 0;
 			for (int i  = 0; i < ll_bass.getChildCount(); i++) {
-				ll_type_back1  = (LinearLayout)ll_bass.getChildAt(i);
-				ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0);
-				ll_type_tv1.setTextSize(listview_fontsize);
+				ll_label_back  = (LinearLayout)ll_bass.getChildAt(i);
+				tv_label = (TextView) ll_label_back.getChildAt(0);
+				tv_label.setTextSize(listview_fontsize);
 				tv_for_size = new TextView(this);
-				tv_for_size.setText(ll_type_tv1.getText().toString());
+				tv_for_size.setText(tv_label.getText().toString());
 				tv_for_size.setTextSize(listview_fontsize);
 				if (max_width < getTextViewWidth(tv_for_size)) {
 					max_width = getTextViewWidth(tv_for_size);
 				}
 			}
 			for (int i  = 0; i < ll_bass.getChildCount(); i++) {
-				ll_type_back1  = (LinearLayout)ll_bass.getChildAt(i);
-				ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0);
-				ll_type_tv1.setWidth(max_width);
+				ll_label_back  = (LinearLayout)ll_bass.getChildAt(i);
+				tv_label = (TextView) ll_label_back.getChildAt(0);
+				tv_label.setWidth(max_width);
 			}
 			My_Draw_Chords();
 		}
