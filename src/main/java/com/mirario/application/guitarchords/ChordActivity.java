@@ -834,8 +834,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 					layers.recycle();
 
 					if (fingers.charAt(i) != '0') {
-						String temp_fingers = ""+fingers.charAt(i);
-						res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "finger" + temp_fingers, null, null);
+						res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "finger" + fingers.charAt(i), null, null);
 						layers = BitmapFactory.decodeResource(getResources(), res1, options);                
 						canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (temp1 - 1) *60 *density/(options.inSampleSize*160), null);
 						layers.recycle();
@@ -1242,7 +1241,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 					// Example: 7 chords in 3 columns give 7/3 + 1 = 3 rows holding 3, 3 and 1
 					// diagrams.
-					int rows = (int)(total_chords/columns) + 1;
+					int rows = total_chords/columns + 1;
 					if (total_chords/columns == rows) {
 						rows = total_chords/columns;
 					}

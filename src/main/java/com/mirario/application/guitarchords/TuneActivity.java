@@ -669,9 +669,8 @@ public class TuneActivity extends SherlockActivity {
 	            	//Draw fingers
 	            	if (fingers.charAt(i) != '0') 
 	            	{
-	                    String temp_fingers = ""+ fingers.charAt(i);
 	                    res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"
-	                    		+ theme_prefix_chord + "finger" + temp_fingers, null, null);
+	                    		+ theme_prefix_chord + "finger" + fingers.charAt(i), null, null);
 	                    chord_add = BitmapFactory.decodeResource(getResources(), res1, options);
 	                    canvas.drawBitmap(chord_add, (float) (300 - (5-i) * 50)*density/(options.inSampleSize*160) , (temp1-1)*60*density/(options.inSampleSize*160), null);
 	                    chord_add.recycle();
