@@ -848,9 +848,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 			im_chord.setOnClickListener(new OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					String [] note = new String[6];
 					for (int i = 0; i<6;i++) {
-						note[i] =""+ chord_root.charAt(i);
 						// Each string has its own player so all six can sound at once. reset()
 						// returns the player to the idle state, which setDataSource below
 						// requires, including when a previous tap is still playing.
