@@ -710,7 +710,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 
 	//This is the function to draw chord on the ImageView
-	public void my_Draw_Chord_Image(final String chord_root, String fingers, String barre, String first) {
+	public void my_Draw_Chord_Image(final String chord_frets, String fingers, String barre, String first) {
 				
 		// Draws one diagram into im_chord and wires its tap to play the six strings. chord_size
 		// 1..5 picks the bitmap size and scale, from 72x84 up to 360x420, and other values use the
@@ -760,7 +760,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 		// "000000" marks "no chord in the database". It draws the unknown-chord base, and a tap
 		// shows a toast instead of playing.
-		if (!chord_root.equals("000000")) {
+		if (!chord_frets.equals("000000")) {
 			layers = BitmapFactory.decodeResource(getResources(), chord_base, options); 
 			canvas.drawBitmap(layers, 0, 0, null);
 			// The same layer is drawn twice on purpose. With source-over blending the second pass
@@ -772,11 +772,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 			canvas.drawBitmap(layers, 0, 0, null);
 			layers.recycle();
 			
-			 // chord_root must hold at least six chars, one per string at index 0..5. Each is 'x'
+			 // chord_frets must hold at least six chars, one per string at index 0..5. Each is 'x'
 			 // for a muted string or a single hex fret digit. The same index selects mediaPlayers[i] when
 			 // playing.
 			 for (int i = 0; i < 6; i++) {					
-			    	if (chord_root.charAt(i) == 'x') {
+			    	if (chord_frets.charAt(i) == 'x') {
 						layers = BitmapFactory.decodeResource(getResources(), string_x, options);
 			    	} else {
 						layers = BitmapFactory.decodeResource(getResources(), string_o, options);
@@ -821,10 +821,10 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 				// The fret char is compared with the first-fret char minus one. Muted strings and
 				// strings one fret below the first shown get no dot, so with first "1" every open
 				// "0" string is skipped.
-				if ((chord_root.charAt(i) != 'x' && chord_root.charAt(i) != first.charAt(0)-1)) {										
+				if ((chord_frets.charAt(i) != 'x' && chord_frets.charAt(i) != first.charAt(0)-1)) {										
 					// Row of the dot, counted from the first fret shown. Fret 3 with first fret 1
 					// gives row 3, and fret 7 with first fret 5 also gives row 3.
-					int temp1 = (Integer.parseInt(""+chord_root.charAt(i), 16)) - temp_first + 1;                   
+					int temp1 = (Integer.parseInt(""+chord_frets.charAt(i), 16)) - temp_first + 1;                   
 					int res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "note", null, null);
 					layers = BitmapFactory.decodeResource(getResources(), res1, options);            
 					// The vertical offset is (temp1 - 1) rows of 60 units, scaled by the same
@@ -859,13 +859,13 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 						} else {
 							mediaPlayers[i].reset();
 						}
-						if (chord_root.charAt(i) != 'x') {
+						if (chord_frets.charAt(i) != 'x') {
 
 							// Sound file index = fret + 1 plus the string's semitone offset. The
 							// offsets 0, 5, 10, 15, 19, 24 are the intervals of standard tuning
 							// from the lowest string. Example: string 1 at fret 2 gives 2 + 1 + 5
 							// = 8, played from asset 8.ogg; the open lowest string is 1.ogg.
-							int note_int =(Integer.parseInt(""+chord_root.charAt(i), 16)) +1 ;
+							int note_int =(Integer.parseInt(""+chord_frets.charAt(i), 16)) +1 ;
 							switch (i) {
 							case 0:
 								break;

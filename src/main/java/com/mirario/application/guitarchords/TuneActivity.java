@@ -505,7 +505,7 @@ public class TuneActivity extends SherlockActivity {
 	/*
 	 * Draw chord image procedure
 	 */
-	public void my_Draw_Chord_Image(String chord_root, String fingers, String barre, String first) {
+	public void my_Draw_Chord_Image(String chord_frets, String fingers, String barre, String first) {
 	    
 		int x, y, density, temp_first, res;
 		Bitmap bmOverlay;
@@ -591,7 +591,7 @@ public class TuneActivity extends SherlockActivity {
 		
 		// "000000" selects the unknown-chord picture. Any other value must have six characters,
 		// one per column, with 'x' for muted and a hex fret otherwise.
-		if (!chord_root.equals("000000"))
+		if (!chord_frets.equals("000000"))
 		{
 			// Base chord for known chord
 			Bitmap chord_add = BitmapFactory.decodeResource(getResources(), chord_base, options);
@@ -602,7 +602,7 @@ public class TuneActivity extends SherlockActivity {
 			//Draw o, x on base ( 6 sting ) 
 			for (int i = 0; i < 6; i++) 
 	        {
-	        	if(chord_root.charAt(i)=='x'){
+	        	if(chord_frets.charAt(i)=='x'){
 	        		chord_add = BitmapFactory.decodeResource(getResources(), string_x, options);
 	        	}
 	        	else {
@@ -654,9 +654,9 @@ public class TuneActivity extends SherlockActivity {
 	        {
 	            // This compares the character against the int value first.charAt(0)-1. With first
 	            // "1" that is '0', so open strings get no note dot, the same as muted 'x' strings.
-	            if (chord_root.charAt(i)!='x' && chord_root.charAt(i) != first.charAt(0)-1) 
+	            if (chord_frets.charAt(i)!='x' && chord_frets.charAt(i) != first.charAt(0)-1) 
 	            {
-	            	int temp_fret = Integer.parseInt("" + chord_root.charAt(i), 16);
+	            	int temp_fret = Integer.parseInt("" + chord_frets.charAt(i), 16);
 	            	// The row is counted from the first shown fret. Fret 3 with first "1" gives
 	            	// row 3, so y = (3-1)*60*160/320 = 60 px with chord_size 4.
 	            	int temp1 = temp_fret-temp_first + 1;
