@@ -792,7 +792,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 
 			// first is read as one hex digit. The fret label drawable below is named from the raw
 			// character, e.g. "fret1".
-			int temp_first = (Integer.parseInt(""+first.charAt(0), 16));       
+			int first_fret = (Integer.parseInt(""+first.charAt(0), 16));       
 
 
 			int res = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "fret"+first.charAt(0), null, null);
@@ -808,11 +808,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 				// fret and gives its row relative to first. Chars 1 and 2 are parsed and appended
 				// as decimals to name the drawable. Example: barre "305" with first "1" gives row
 				// 3 and drawable "barre05".
-				int temp_1_barre = (Integer.parseInt(""+barre.charAt(0), 16)) - (Integer.parseInt(""+first.charAt(0), 16)) + 1;  
+				int barre_row = (Integer.parseInt(""+barre.charAt(0), 16)) - (Integer.parseInt(""+first.charAt(0), 16)) + 1;  
 				res = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "barre"+
 						(Integer.parseInt(""+barre.charAt(1), 16))+(Integer.parseInt(""+barre.charAt(2), 16)), null, null);            
 				layers = BitmapFactory.decodeResource(getResources(), res, options);
-				canvas.drawBitmap(layers, 0, (temp_1_barre-1) *60*density/(options.inSampleSize*160), null);	
+				canvas.drawBitmap(layers, 0, (barre_row-1) *60*density/(options.inSampleSize*160), null);	
 				layers.recycle();
 			}
 
@@ -824,19 +824,19 @@ SharedPreferences.OnSharedPreferenceChangeListener, ActionBar.TabListener {
 				if ((chord_frets.charAt(i) != 'x' && chord_frets.charAt(i) != first.charAt(0)-1)) {										
 					// Row of the dot, counted from the first fret shown. Fret 3 with first fret 1
 					// gives row 3, and fret 7 with first fret 5 also gives row 3.
-					int temp1 = (Integer.parseInt(""+chord_frets.charAt(i), 16)) - temp_first + 1;                   
+					int note_row = (Integer.parseInt(""+chord_frets.charAt(i), 16)) - first_fret + 1;                   
 					int res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "note", null, null);
 					layers = BitmapFactory.decodeResource(getResources(), res1, options);            
-					// The vertical offset is (temp1 - 1) rows of 60 units, scaled by the same
+					// The vertical offset is (note_row - 1) rows of 60 units, scaled by the same
 					// factor. This part is int arithmetic and truncates: for size 3, row 2 lands
 					// at 6000/320 = 18 px and row 3 at 37 px.
-					canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (temp1 - 1) *60*density/(options.inSampleSize*160), null);
+					canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (note_row - 1) *60*density/(options.inSampleSize*160), null);
 					layers.recycle();
 
 					if (fingers.charAt(i) != '0') {
 						res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"+theme_prefix_chord + "finger" + fingers.charAt(i), null, null);
 						layers = BitmapFactory.decodeResource(getResources(), res1, options);                
-						canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (temp1 - 1) *60 *density/(options.inSampleSize*160), null);
+						canvas.drawBitmap(layers, (float) (300-(5-i) *50) *density/(options.inSampleSize*160), (note_row - 1) *60 *density/(options.inSampleSize*160), null);
 						layers.recycle();
 					}
 				}

@@ -507,7 +507,7 @@ public class TuneActivity extends SherlockActivity {
 	 */
 	public void my_Draw_Chord_Image(String chord_frets, String fingers, String barre, String first) {
 	    
-		int x, y, density, temp_first, res;
+		int x, y, density, first_fret, res;
 		Bitmap bmOverlay;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -619,7 +619,7 @@ public class TuneActivity extends SherlockActivity {
 			
 			// Only the first character of first is read, as a single hex digit. The same character
 			// also selects the "fret" drawable name.
-			temp_first = Integer.parseInt("" + first.charAt(0), 16);
+			first_fret = Integer.parseInt("" + first.charAt(0), 16);
 			
 			res = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"
 					+ theme_prefix_chord + "fret" + first.charAt(0), null, null);
@@ -635,7 +635,7 @@ public class TuneActivity extends SherlockActivity {
 				// the barre fret, which is converted to a row the same way notes are. Characters 1
 				// and 2 are parsed as hex and appended in decimal to form the "barre" drawable
 				// name. If it is shorter, charAt throws.
-				int temp_1_barre = Integer.parseInt("" + barre.charAt(0), 16) 
+				int barre_row = Integer.parseInt("" + barre.charAt(0), 16) 
 						- Integer.parseInt("" + first.charAt(0), 16) + 1; 
 				res = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"
 						+ theme_prefix_chord + "barre" 
@@ -644,7 +644,7 @@ public class TuneActivity extends SherlockActivity {
 				chord_add = BitmapFactory.decodeResource(getResources(), res, options);
 				// This is integer arithmetic, so the offset is truncated. Barre fret 3 with first
 				// "1" gives row 3 and (3-1)*60*160/320 = 60 px.
-				canvas.drawBitmap(chord_add, 0, (temp_1_barre-1)*60*density/(options.inSampleSize*160), null);
+				canvas.drawBitmap(chord_add, 0, (barre_row-1)*60*density/(options.inSampleSize*160), null);
 				chord_add.recycle();
 			}
 			// END BARRE CHORD
@@ -656,14 +656,14 @@ public class TuneActivity extends SherlockActivity {
 	            // "1" that is '0', so open strings get no note dot, the same as muted 'x' strings.
 	            if (chord_frets.charAt(i)!='x' && chord_frets.charAt(i) != first.charAt(0)-1) 
 	            {
-	            	int temp_fret = Integer.parseInt("" + chord_frets.charAt(i), 16);
+	            	int fret = Integer.parseInt("" + chord_frets.charAt(i), 16);
 	            	// The row is counted from the first shown fret. Fret 3 with first "1" gives
 	            	// row 3, so y = (3-1)*60*160/320 = 60 px with chord_size 4.
-	            	int temp1 = temp_fret-temp_first + 1;
+	            	int note_row = fret-first_fret + 1;
 	            	int res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"
 	            			+ theme_prefix_chord + "note", null, null);
 	            	chord_add = BitmapFactory.decodeResource(getResources(), res1, options);
-	            	canvas.drawBitmap(chord_add, (float) (300 - (5-i) * 50)*density/(options.inSampleSize*160) , (temp1-1)*60*density/(options.inSampleSize*160), null);
+	            	canvas.drawBitmap(chord_add, (float) (300 - (5-i) * 50)*density/(options.inSampleSize*160) , (note_row-1)*60*density/(options.inSampleSize*160), null);
 	            	chord_add.recycle();
 	            	
 	            	//Draw fingers
@@ -672,7 +672,7 @@ public class TuneActivity extends SherlockActivity {
 	                    res1 = getResources().getIdentifier("com.mirario.application.guitarchords:drawable/"
 	                    		+ theme_prefix_chord + "finger" + fingers.charAt(i), null, null);
 	                    chord_add = BitmapFactory.decodeResource(getResources(), res1, options);
-	                    canvas.drawBitmap(chord_add, (float) (300 - (5-i) * 50)*density/(options.inSampleSize*160) , (temp1-1)*60*density/(options.inSampleSize*160), null);
+	                    canvas.drawBitmap(chord_add, (float) (300 - (5-i) * 50)*density/(options.inSampleSize*160) , (note_row-1)*60*density/(options.inSampleSize*160), null);
 	                    chord_add.recycle();
 	            	}
 	            }
